@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -82,5 +85,13 @@ final class Ayuda {
         entrar(login, "ana", "ana123");
         Intent intent = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MenuPrincipal.class, intent).setup().get();
+    }
+
+    static View fila(ListView lista, int posicion) {
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 }

@@ -80,10 +80,11 @@ public class LoginTest {
         assertEquals(1000, Singleton.getInstance().getArticulosLimite());
 
         shadowOf(login).clickMenuItem(R.id.server_config);
-        assertEquals(Ayuda.direccion(), texto(Ayuda.dialogo().findViewById(R.id.server_ip)));
-        assertEquals("/pos", texto(Ayuda.dialogo().findViewById(R.id.server_path)));
-        assertEquals("39", texto(Ayuda.dialogo().findViewById(R.id.server_numero_lineas)));
-        assertEquals("1000", texto(Ayuda.dialogo().findViewById(R.id.server_limite_articulos)));
+        View dialogo = Ayuda.dialogo().getWindow().getDecorView();
+        assertEquals(Ayuda.direccion(), Ayuda.texto(dialogo, R.id.server_ip));
+        assertEquals("/pos", Ayuda.texto(dialogo, R.id.server_path));
+        assertEquals("39", Ayuda.texto(dialogo, R.id.server_numero_lineas));
+        assertEquals("1000", Ayuda.texto(dialogo, R.id.server_limite_articulos));
     }
 
     @Test
@@ -156,9 +157,5 @@ public class LoginTest {
         assertEquals("Algo anda mal, Por Favor verifique su conexión.", otro.getMessage());
         RetrofitError inesperado = RetrofitError.unexpectedError("u", new IllegalStateException());
         assertSame(inesperado, manejador.handleError(inesperado));
-    }
-
-    private static String texto(View campo) {
-        return ((EditText) campo).getText().toString();
     }
 }
