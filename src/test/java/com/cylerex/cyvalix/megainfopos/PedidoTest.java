@@ -2,10 +2,12 @@ package com.cylerex.cyvalix.megainfopos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The client list, the order screen and the back key, after a login against the server stand-in. */
@@ -198,6 +201,55 @@ public class PedidoTest {
         assertEquals(1, Ayuda.fila(lista, 1).findViewById(R.id.BTNEliminar).getTag());
         assertEquals("", Ayuda.texto(Ayuda.fila(lista, 2), R.id.TVTotalArticuloPedido));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("XXX"));
+    }
+
+    @Test
+    public void guardaElPedidoEnElServidor() throws Exception {
+        MenuPrincipal menu = Ayuda.menuPrincipal();
+        ListView catalogo = (ListView) abrirPedido(menu, 1).getView().findViewById(R.id.LVProductos);
+        darCantidad(catalogo, 0, "3");
+        darCantidad(catalogo, 3, "2");
+        shadowOf(menu).clickMenuItem(R.id.guardar_pedido);
+        Ayuda.esperar(() -> !PedidoFragment.loader.isShowing());
+        assertEquals("Pedido 1 guardado", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Ayuda.servidor.pedidos.size());
+        JsonObject guardado = Ayuda.servidor.pedidos.get(0);
+        assertEquals("C002", guardado.get("clicodigo").getAsString());
+        assertEquals("V01", guardado.get("idvendedor").getAsString());
+        assertEquals("58.75", guardado.get("movtotal").getAsString());
+        JsonArray detalle = guardado.getAsJsonArray("detalle");
+        assertEquals(2, detalle.size());
+        assertEquals("A100", detalle.get(0).getAsJsonObject().get("artcodigo").getAsString());
+        assertEquals("3", detalle.get(0).getAsJsonObject().get("cantidad").getAsString());
+        assertEquals("B400", detalle.get(1).getAsJsonObject().get("artcodigo").getAsString());
+        assertEquals("2", detalle.get(1).getAsJsonObject().get("cantidad").getAsString());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListaClientes);
+        assertEquals("Clientes", menu.getTitle());
+    }
+
+    @Test
+    public void pedidoVacioRechazadoOSinConexionNoSeGuarda() throws Exception {
+        MenuPrincipal menu = Ayuda.menuPrincipal();
+        View pedido = abrirPedido(menu, 0).getView();
+        Dialog ultimo = ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickMenuItem(R.id.guardar_pedido);
+        assertEquals("No hay articulos en el pedido", ShadowToast.getTextOfLatestToast());
+        assertSame(ultimo, ShadowDialog.getLatestDialog());
+
+        darCantidad((ListView) pedido.findViewById(R.id.LVProductos), 0, "1");
+        Ayuda.servidor.datos.getAsJsonArray("clientes").remove(0);
+        shadowOf(menu).clickMenuItem(R.id.guardar_pedido);
+        Ayuda.esperar(() -> !PedidoFragment.loader.isShowing());
+        assertEquals("El cliente C001 no existe", ShadowToast.getTextOfLatestToast());
+
+        Ayuda.servidor.detener();
+        shadowOf(menu).clickMenuItem(R.id.guardar_pedido);
+        Ayuda.esperar(() -> !PedidoFragment.loader.isShowing());
+        assertEquals("No tienes conexión a internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Ayuda.servidor.pedidos.size());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PedidoFragment);
+        assertEquals(1, ((ListView) pedido.findViewById(R.id.LVPedidoArticulos)).getAdapter().getCount());
+        assertEquals("Tomar Pedido", menu.getTitle());
     }
 
     /** Taps a client of the list and "Tomar pedido" in its dialog. */
