@@ -41,7 +41,7 @@ final class Ayuda {
             shadowOf(Looper.getMainLooper()).idle();
             if (listo.getAsBoolean()) return;
         }
-        fail("no llegó la respuesta");
+        fail("no llegó a tiempo");
     }
 
     static AlertDialog dialogo() {
