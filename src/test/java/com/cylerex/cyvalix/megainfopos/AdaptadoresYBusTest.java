@@ -13,9 +13,9 @@ import com.squareup.otto.Subscribe;
 import cyvalix.cloudmedia.DataOtto;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdaptadoresYBusTest {
 
-    @Before
-    public void iniciar() throws Exception {
-        Ayuda.iniciar();
-    }
-
-    @After
-    public void detener() {
-        Ayuda.servidor.detener();
-    }
+    @Rule
+    public final ExternalResource ayuda = Ayuda.regla();
 
     @Test
     public void filasDeFacturasYDePedidos() throws Exception {

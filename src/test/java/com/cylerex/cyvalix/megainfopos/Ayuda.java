@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,12 +25,22 @@ import servidor.ServidorEmpresa;
 final class Ayuda {
     static ServidorEmpresa servidor;
 
-    /** A fresh Singleton (it outlives a test otherwise) and a fresh server with the data file's contents. */
-    static void iniciar() throws Exception {
-        Field unica = Singleton.class.getDeclaredField("instanciaUnica");
-        unica.setAccessible(true);
-        unica.set(null, null);
-        servidor = new ServidorEmpresa("127.0.0.1", 0, "stubs/server/datos.json");
+    /** Gives each test a fresh Singleton (it outlives a test otherwise) and a fresh server with the data file's contents. */
+    static ExternalResource regla() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                Field unica = Singleton.class.getDeclaredField("instanciaUnica");
+                unica.setAccessible(true);
+                unica.set(null, null);
+                servidor = new ServidorEmpresa("127.0.0.1", 0, "stubs/server/datos.json");
+            }
+
+            @Override
+            protected void after() {
+                servidor.detener();
+            }
+        };
     }
 
     static String direccion() {

@@ -19,9 +19,9 @@ import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,8 @@ import retrofit.RetrofitError;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @Before
-    public void iniciar() throws Exception {
-        Ayuda.iniciar();
-    }
-
-    @After
-    public void detener() {
-        Ayuda.servidor.detener();
-    }
+    @Rule
+    public final ExternalResource ayuda = Ayuda.regla();
 
     /** The app's start: the launcher activity that the manifest declares. */
     static Activity abrirApp() throws ClassNotFoundException {

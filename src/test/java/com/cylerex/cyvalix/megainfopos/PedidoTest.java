@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PedidoTest {
 
-    @Before
-    public void iniciar() throws Exception {
-        Ayuda.iniciar();
-    }
-
-    @After
-    public void detener() {
-        Ayuda.servidor.detener();
-    }
+    @Rule
+    public final ExternalResource ayuda = Ayuda.regla();
 
     @Test
     public void buscaClientesYAbreSuDialogo() throws Exception {
