@@ -52,13 +52,13 @@ public class LoginTest {
         assertEquals(View.VISIBLE, app.findViewById(R.id.email_login_form).getVisibility());
         assertEquals("Debes configurar el app", ShadowToast.getTextOfLatestToast());
 
-        app.getSharedPreferences("Megainfo", Context.MODE_PRIVATE).edit().putString("SERVER_IP", "10.1.1.5:8080")
+        app.getSharedPreferences("Megainfo", Context.MODE_PRIVATE).edit().putString("SERVER_IP", "127.0.0.1:8080")
                 .putString("SERVER_PATH", "/pos").putString("SERVER_LINEAS", "25").putString("SERVER_ARTICULOS_LIMITE", "500").commit();
         int toasts = ShadowToast.shownToastCount();
         abrirApp();
         assertEquals(toasts, ShadowToast.shownToastCount());
         Singleton singleton = Singleton.getInstance();
-        assertEquals("10.1.1.5:8080", singleton.getServidor());
+        assertEquals("127.0.0.1:8080", singleton.getServidor());
         assertEquals("/pos", singleton.getPath());
         assertEquals(25, singleton.getLineas());
         assertEquals(500, singleton.getArticulosLimite());
