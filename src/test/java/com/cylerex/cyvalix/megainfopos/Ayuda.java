@@ -64,18 +64,19 @@ final class Ayuda {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void escribir(AlertDialog dialogo, int id, String texto) {
-        ((EditText) dialogo.findViewById(id)).setText(texto);
+    /** Types into a field of the latest dialog. */
+    static void escribir(int id, String texto) {
+        ((EditText) dialogo().findViewById(id)).setText(texto);
     }
 
     /** Opens Login, saves the server through the configuration dialog and waits for its test request. */
     static Login configurar(String ip, String limite) throws InterruptedException {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         shadowOf(login).clickMenuItem(R.id.server_config);
-        escribir(dialogo(), R.id.server_ip, ip);
-        escribir(dialogo(), R.id.server_path, "/pos");
-        escribir(dialogo(), R.id.server_numero_lineas, "39");
-        escribir(dialogo(), R.id.server_limite_articulos, limite);
+        escribir(R.id.server_ip, ip);
+        escribir(R.id.server_path, "/pos");
+        escribir(R.id.server_numero_lineas, "39");
+        escribir(R.id.server_limite_articulos, limite);
         int toasts = ShadowToast.shownToastCount();
         pulsar(AlertDialog.BUTTON_POSITIVE);
         esperar(() -> ShadowToast.shownToastCount() == toasts + 2);

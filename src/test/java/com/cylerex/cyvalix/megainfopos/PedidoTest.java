@@ -257,7 +257,7 @@ public class PedidoTest {
     /** Taps a row of the catalogue or of the order and gives the quantity in its dialog. */
     static void darCantidad(ListView lista, int posicion, String cantidad) {
         lista.performItemClick(null, posicion, posicion);
-        Ayuda.escribir(Ayuda.dialogo(), R.id.ETCantidad, cantidad);
+        Ayuda.escribir(R.id.ETCantidad, cantidad);
         Ayuda.pulsar(AlertDialog.BUTTON_POSITIVE);
     }
 }
