@@ -1,8 +1,8 @@
 /*
  * Stand-in for the company server, which can't be had here. Written from the app's calls only
- * (Api): GET /test, POST /login and POST /envios/crear, every parameter in the query string, under
- * whatever server path the app is given. Sellers, clients and articles come from a JSON data file;
- * orders are kept in memory while it runs.
+ * (Api): GET /test, POST /login and POST /envios/crear, their parameters in the query string or a
+ * form-encoded body, under whatever server path the app is given. Sellers, clients and articles come
+ * from a JSON data file; orders, and the address of each request, are kept in memory while it runs.
  *
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
  *        -Dexec.mainClass=servidor.ServidorEmpresa -Dexec.args="8080 stubs/server/datos.json"
@@ -27,10 +27,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServidorEmpresa {
     public final JsonObject datos;
     public final List<JsonObject> pedidos = new ArrayList<>();
+    public final List<String> direcciones = new CopyOnWriteArrayList<>();
     private final HttpServer http;
 
     public ServidorEmpresa(String host, int puerto, String archivoDatos) throws IOException {
@@ -57,7 +59,9 @@ public class ServidorEmpresa {
 
     private void atender(HttpExchange intercambio) throws IOException {
         String ruta = intercambio.getRequestURI().getPath();
+        direcciones.add(intercambio.getRequestURI().toString());
         Map<String, String> parametros = parametros(intercambio.getRequestURI().getRawQuery());
+        parametros.putAll(parametros(new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         JsonObject respuesta;
         int estado = 200;
         if (ruta.endsWith("/test") && intercambio.getRequestMethod().equals("GET")) {

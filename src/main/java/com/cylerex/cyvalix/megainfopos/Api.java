@@ -1,6 +1,8 @@
 package com.cylerex.cyvalix.megainfopos;
 
 import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -8,7 +10,8 @@ import retrofit.http.Query;
 
 /**
  * Retrofit delivers results to the Callback asynchronously. Every parameter, even on the POST
- * calls, is sent in the URL query string rather than the body.
+ * calls, is sent in the URL query string rather than the body, except the login password, which
+ * travels form-encoded in the body so that it stays out of the URL.
  */
 public interface Api {
 
@@ -21,10 +24,11 @@ public interface Api {
     @GET("/reproductores/getplaylist/{idterminal}")
     void obtenerStreaming(@Path("idterminal") String message, Callback<String> callback);
 
+    @FormUrlEncoded
     @POST("/login")
     void login(@Query("gcmid") String id,
                @Query("usuario") String nit,
-               @Query("password") String password,
+               @Field("password") String password,
                 Callback<String> callback);
 
 }

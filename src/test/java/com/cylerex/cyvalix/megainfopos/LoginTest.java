@@ -1,6 +1,7 @@
 package com.cylerex.cyvalix.megainfopos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,9 @@ public class LoginTest {
         Login login = Ayuda.configurar(Ayuda.direccion(), "1000");
         Ayuda.entrar(login, "ana", "ana123");
         assertEquals("Cargando articulos: 4 y clientes: 4", ShadowToast.getTextOfLatestToast());
+        String direcciones = Ayuda.servidor.direcciones.toString();
+        assertTrue(direcciones.contains("/pos/login?usuario=ana"));
+        assertFalse("el password no va en la dirección", direcciones.contains("ana123"));
         assertEquals(MenuPrincipal.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         Singleton singleton = Singleton.getInstance();
         assertEquals("V01", singleton.idvendedor);
