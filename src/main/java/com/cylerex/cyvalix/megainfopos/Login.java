@@ -297,7 +297,8 @@ public class Login extends ActionBarActivity {
 
 			SharedPreferences prefs = this.getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
 
-			defecto = prefs.getString(donde, "");
+			String guardado = prefs.getString(donde, "");
+			defecto = TextUtils.isEmpty(guardado) ? defecto : guardado;
 		} catch (Exception e) {
 			Log.v(TAG, e.getMessage() + "\n");
 

@@ -63,6 +63,13 @@ public class LoginTest {
         assertEquals("/pos", singleton.getPath());
         assertEquals(25, singleton.getLineas());
         assertEquals(500, singleton.getArticulosLimite());
+
+        app.getSharedPreferences("Megainfo", Context.MODE_PRIVATE).edit().putString("SERVER_LINEAS", "")
+                .remove("SERVER_ARTICULOS_LIMITE").commit();
+        abrirApp();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(39, singleton.getLineas());
+        assertEquals(1000, singleton.getArticulosLimite());
     }
 
     @Test
