@@ -20,7 +20,7 @@ class ManejadorDeErrores implements ErrorHandler {
 		if (cause.getKind() == RetrofitError.Kind.NETWORK) {
 			// A network error whose message mentions authentication is reported as bad
 			// credentials. Otherwise a socket timeout or a general connection failure is reported.
-			if (cause.getMessage().contains("authentication")) {
+			if (cause.getMessage() != null && cause.getMessage().contains("authentication")) {
 				resultado = new Exception(
 						"Invalid credentials. Please verify login info.");
 			} else if (cause.getCause() instanceof SocketTimeoutException) {

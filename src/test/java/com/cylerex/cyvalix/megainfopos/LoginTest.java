@@ -159,6 +159,7 @@ public class LoginTest {
         Throwable otro = manejador.handleError(RetrofitError.networkError("u", new IOException("refused")));
         assertTrue(otro instanceof ConnectException);
         assertEquals("Algo anda mal, Por Favor verifique su conexión.", otro.getMessage());
+        assertTrue(manejador.handleError(RetrofitError.networkError("u", new IOException())) instanceof ConnectException);
         RetrofitError inesperado = RetrofitError.unexpectedError("u", new IllegalStateException());
         assertSame(inesperado, manejador.handleError(inesperado));
     }
