@@ -233,18 +233,22 @@ public class Login extends ActionBarActivity {
 					storePreferences(Login.this, ServerLineas.getText().toString(), "SERVER_LINEAS");
 					storePreferences(Login.this, ServerArticulosLimite.getText().toString(), "SERVER_ARTICULOS_LIMITE");
 
-					// Singleton is refreshed from what was just stored. Integer.valueOf throws
-					// NumberFormatException if the lines or limit field is empty or not a whole
-					// number.
-					Singleton.getInstance().setLineas(Integer.valueOf( getPreferences(Login.this, "SERVER_LINEAS", "39") ));
-					Singleton.getInstance().setServidor(getPreferences(Login.this, "SERVER_IP"));
-					Singleton.getInstance().setPath(getPreferences(Login.this, "SERVER_PATH"));
-					Singleton.getInstance().setArticulosLimite( Integer.valueOf(getPreferences(Login.this, "SERVER_ARTICULOS_LIMITE", "1000")) );
+					// Singleton is refreshed from what was just stored; an empty lines or limit field
+					// reads as its default. A value that is not a whole number is reported as on
+					// start, and neither the saved toast nor the test request follows.
+					try {
+						Singleton.getInstance().setLineas(Integer.valueOf( getPreferences(Login.this, "SERVER_LINEAS", "39") ));
+						Singleton.getInstance().setServidor(getPreferences(Login.this, "SERVER_IP"));
+						Singleton.getInstance().setPath(getPreferences(Login.this, "SERVER_PATH"));
+						Singleton.getInstance().setArticulosLimite( Integer.valueOf(getPreferences(Login.this, "SERVER_ARTICULOS_LIMITE", "1000")) );
 
-					MostrarToast("Configuración guardada");
-					// Runs a test request against the newly saved server so the user gets feedback
-					// straight away.
-					testConfig();
+						MostrarToast("Configuración guardada");
+						// Runs a test request against the newly saved server so the user gets feedback
+						// straight away.
+						testConfig();
+					} catch (NumberFormatException e) {
+						MostrarToast("Debes configurar el app" + e.getMessage());
+					}
 					dialog.dismiss();
 				}
 			}).setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,6 +87,13 @@ public class LoginTest {
         assertEquals("/pos", Ayuda.texto(dialogo, R.id.server_path));
         assertEquals("39", Ayuda.texto(dialogo, R.id.server_numero_lineas));
         assertEquals("1000", Ayuda.texto(dialogo, R.id.server_limite_articulos));
+
+        int peticiones = Ayuda.servidor.direcciones.size();
+        Ayuda.escribir(R.id.server_limite_articulos, "99999999999");
+        Ayuda.pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Debes configurar el app"));
+        assertEquals(1000, Singleton.getInstance().getArticulosLimite());
+        assertEquals(peticiones, Ayuda.servidor.direcciones.size());
     }
 
     @Test
