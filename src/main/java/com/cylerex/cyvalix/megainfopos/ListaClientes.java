@@ -53,8 +53,8 @@ public class ListaClientes extends ListFragment {
      */
     public static ListaClientes newInstance(Bundle args) {
         ListaClientes fragment = new ListaClientes();
-        if (args != null)
-            fragment.setArguments(args);
+        if (args == null)
+            args = new Bundle();
         // The fragment is marked as section 1 in its arguments.
         args.putInt("section_number", 1);
         fragment.setArguments (args);
