@@ -234,7 +234,7 @@ public class Login extends ActionBarActivity {
 					storePreferences(Login.this, ServerArticulosLimite.getText().toString(), "SERVER_ARTICULOS_LIMITE");
 
 					// Singleton is refreshed from what was just stored; an empty lines or limit field
-					// reads as its default. A value that is not a whole number is reported as on
+					// reads as its default. A value that Integer.valueOf can't read is reported as on
 					// start, and neither the saved toast nor the test request follows.
 					try {
 						Singleton.getInstance().setLineas(Integer.valueOf( getPreferences(Login.this, "SERVER_LINEAS", "39") ));
