@@ -24,15 +24,14 @@ class ManejadorDeErrores implements ErrorHandler {
 				resultado = new Exception(
 						"Invalid credentials. Please verify login info.");
 			} else if (cause.getCause() instanceof SocketTimeoutException) {
-				resultado = (SocketTimeoutException) new SocketTimeoutException(
+				resultado = new SocketTimeoutException(
 						"Connection Timeout. Please verify your internet connection.");
 			} else {
 				Log.v("ERRORR", "NO TIENE CONEXION");
 				Log.v("ERRORR", "NO TIENE CONEXION");
 				Log.v("ERRORR", "NO TIENE CONEXION");
 				Log.v("ERRORR", "NO TIENE CONEXION");
-				resultado = (ConnectException) new
-				ConnectException ("Algo anda mal, Por Favor verifique su conexión.");
+				resultado = new ConnectException("Algo anda mal, Por Favor verifique su conexión.");
 			}
 		} else {
 			resultado = cause;

@@ -636,7 +636,7 @@ public class PedidoFragment extends Fragment {
     private void setupPreviewMode(boolean isPreviewMode) {
         // The preview distance is read from resources only when preview mode is on. Otherwise -1
         // is passed.
-        int PEEK_DISTANCE = isPreviewMode ? (int) getResources().getDimensionPixelOffset(R.dimen.preview_offset_distance) : -1;
+        int PEEK_DISTANCE = isPreviewMode ? getResources().getDimensionPixelOffset(R.dimen.preview_offset_distance) : -1;
         mSlidingLayer.setPreviewOffsetDistance(PEEK_DISTANCE);
     }
 
@@ -658,12 +658,12 @@ public class PedidoFragment extends Fragment {
             d = getResources().getDrawable(R.drawable.buscar);
             mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP);
             rlp.width = RelativeLayout.LayoutParams.FILL_PARENT;
-            rlp.height = (int) getResources().getDimensionPixelSize(R.dimen.layer_size);
+            rlp.height = getResources().getDimensionPixelSize(R.dimen.layer_size);
         } else {
             d = getResources().getDrawable(R.drawable.buscar);
             mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
             rlp.width = RelativeLayout.LayoutParams.FILL_PARENT;
-            rlp.height = (int) getResources().getDimensionPixelSize(R.dimen.layer_size);
+            rlp.height = getResources().getDimensionPixelSize(R.dimen.layer_size);
         }
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         mSlidingLayer.setLayoutParams(rlp);
