@@ -68,13 +68,12 @@ public class AdaptadorPedidoArticulos extends BaseAdapter {
             holder.TVCodigoArticuloPedido.setText(results.get(position).getString("artcodigo"));
             holder.TVPrecioArticuloPedido.setText(results.get(position).getString("artprecioventa"));
 
-            final int me = position;
             // Row numbers are shown 1-based, so position 0 displays "1".
             holder.IDNumeroItem.setText(String.valueOf(position+1));
             // The delete button carries its row's index in results so a click handler can tell
             // which line it belongs to. It is set on every bind because buttons are reused across
             // rows.
-            holder.BTNEliminar.setTag(me);
+            holder.BTNEliminar.setTag(position);
 
             try {
                 float precio,TotalFloat;

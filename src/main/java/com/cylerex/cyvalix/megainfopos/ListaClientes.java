@@ -150,11 +150,10 @@ public class ListaClientes extends ListFragment {
 
         AdapterView.OnItemClickListener ListenerAgregarProductos = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int ItemSeleccionado, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int item, long id) {
 
                 // The clicked position indexes ClientesArrayFiltrado as it is filtered at click
                 // time.
-                final int item=ItemSeleccionado;
                 LayoutInflater li = LayoutInflater.from(getActivity());
                 View promptsView = li.inflate(R.layout.modal_cliente, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

@@ -25,8 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -338,8 +336,6 @@ public class Login extends ActionBarActivity {
 
 					@Override
 					public void success(String JsonString, Response response) {
-						Gson gson = new Gson();
-
 						try {
 
 							JSONObject respuestaLogin = new JSONObject(JsonString);
@@ -480,8 +476,6 @@ public class Login extends ActionBarActivity {
 
 				@Override
 				public void success(String JsonString, Response response) {
-					Gson gson = new Gson();
-
 					try {
 
 						JSONObject respuestaLogin = new JSONObject(JsonString);

@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import java.math.BigDecimal;
@@ -289,7 +288,6 @@ public class PedidoFragment extends Fragment {
                 cliente.getApiService().enviarPedido(Singleton.getInstance().idvendedor, json.toString(), new Callback<String>() {
                     @Override
                     public void success(String JsonString, Response response) {
-                        Gson s = new Gson();
                         try {
                             JSONObject respuestaLogin = new JSONObject(JsonString);
                             // Only a true "resultado" stores the response and leaves the screen.
@@ -344,8 +342,7 @@ public class PedidoFragment extends Fragment {
         LVPedidoArticulos.setItemsCanFocus(false);
         LVPedidoArticulos.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int position, long rowId) {
-                final int posicionSeleccionada = position;
+            public void onItemClick(AdapterView<?> parent, View view, final int posicionSeleccionada, long rowId) {
 
 
                 Log.v("VISTA DE PEDIDOS", "CLICK EN LA VISA DE PEDIDOS");
@@ -488,9 +485,7 @@ public class PedidoFragment extends Fragment {
         ArrayPedidoArticulosEnviar= new ArrayList<>();
         AdapterView.OnItemClickListener ListenerAgregarProductos=new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-
-                final int posicionSeleccionada=position;
+            public void onItemClick(AdapterView<?> parent, View view, final int posicionSeleccionada, long rowId) {
 
 
                 LayoutInflater li = LayoutInflater.from(getActivity());
