@@ -712,9 +712,9 @@ public class PedidoFragment extends Fragment {
     }
     private void storePreferences(Context context, String inputText, String  key) {
         try {
-            // Uses the named "Megainfo" preferences file with mode 0 (private to the app), not the
-            // default preferences used by initState.
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, 0);
+            // Uses the named "Megainfo" preferences file, private to the app, not the default
+            // preferences used by initState.
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, inputText);
             // commit writes synchronously and blocks until the value is stored.
@@ -730,7 +730,7 @@ public class PedidoFragment extends Fragment {
     private String getPreferences(Context context,String key) {
         String outputText = "";
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
             outputText = settings.getString(key, "");
         }
         catch(Exception e) {
@@ -744,7 +744,7 @@ public class PedidoFragment extends Fragment {
     private String getPreferences(Context context,String key,String defecto) {
         String outputText = defecto;
         try {
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
             outputText = settings.getString(key, defecto);
         }
         catch(Exception e) {
