@@ -148,7 +148,7 @@ public class ListaClientes extends ListFragment {
                 }
             });
 
-        AdapterView.OnItemClickListener ListenerAgregarProductos = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener ListenerSeleccionarCliente = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int item, long id) {
 
@@ -160,7 +160,7 @@ public class ListaClientes extends ListFragment {
 
                 alertDialogBuilder.setView(promptsView);
 
-                Button BTNCrearPrdido = (Button) promptsView.findViewById(R.id.btnTomarPedido);
+                Button BTNCrearPedido = (Button) promptsView.findViewById(R.id.btnTomarPedido);
                 Button BTNVerFacturas = (Button) promptsView.findViewById(R.id.btnVerFacturas);
                 BTNVerFacturas.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -173,7 +173,7 @@ public class ListaClientes extends ListFragment {
                         }
                     }
                 });
-                BTNCrearPrdido.setOnClickListener(new View.OnClickListener() {
+                BTNCrearPedido.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -192,7 +192,7 @@ public class ListaClientes extends ListFragment {
                             // Added to the back stack so Back returns to the client list.
                             fragmentManager.beginTransaction().replace(R.id.container, pedidoFragment, "PedidoFragment").addToBackStack("").commit();
                         } catch (JSONException e) {
-                            Log.e("ERROR", "ON CLICK BTNCrearPrdido");
+                            Log.e("ERROR", "ON CLICK BTNCrearPedido");
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class ListaClientes extends ListFragment {
         };
 
 
-        ListViewClientes.setOnItemClickListener(ListenerAgregarProductos);
+        ListViewClientes.setOnItemClickListener(ListenerSeleccionarCliente);
 
         Log.d("debug", "Bin hier: onActivityCreated, add CustomListAdapter, ItemListFragment");
     }
