@@ -267,11 +267,11 @@ public class Login extends ActionBarActivity {
 	 * Every key goes into the single PREFERENCIAS_DEFAULT file, and commit writes it
 	 * synchronously. Errors are logged, not rethrown.
 	 */
-	private void storePreferences(Context context, String apikey, String donde) {
+	private void storePreferences(Context context, String valor, String donde) {
 		try {
 			SharedPreferences settings = this.getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString(donde, apikey);
+			editor.putString(donde, valor);
 			editor.commit();
 		} catch (Exception e) {
 			Log.v(TAG, e.getMessage() + "\n");
@@ -279,18 +279,18 @@ public class Login extends ActionBarActivity {
 	}
 
 	private String getPreferences(Context context, String donde) {
-		String registrationId = "";
+		String valor = "";
 		try {
 
 			SharedPreferences prefs = this.getSharedPreferences(PREFERENCIAS_DEFAULT, Context.MODE_PRIVATE);
 
-			registrationId = prefs.getString(donde, "");
+			valor = prefs.getString(donde, "");
 		} catch (Exception e) {
 			Log.v(TAG, e.getMessage() + "\n");
 
 		}
 
-		return registrationId;
+		return valor;
 
 	}
 
@@ -478,13 +478,13 @@ public class Login extends ActionBarActivity {
 				public void success(String JsonString, Response response) {
 					try {
 
-						JSONObject respuestaLogin = new JSONObject(JsonString);
+						JSONObject respuestaPrueba = new JSONObject(JsonString);
 
-						if (respuestaLogin.getBoolean("resultado")) {
-							MostrarToast(respuestaLogin.getString("mensaje"));
+						if (respuestaPrueba.getBoolean("resultado")) {
+							MostrarToast(respuestaPrueba.getString("mensaje"));
 
 						} else {
-							MostrarToast(respuestaLogin.getString("mensaje"));
+							MostrarToast(respuestaPrueba.getString("mensaje"));
 						}
 
 					} catch (JSONException e) {

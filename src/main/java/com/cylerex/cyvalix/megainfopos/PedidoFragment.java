@@ -289,17 +289,17 @@ public class PedidoFragment extends Fragment {
                     @Override
                     public void success(String JsonString, Response response) {
                         try {
-                            JSONObject respuestaLogin = new JSONObject(JsonString);
+                            JSONObject respuestaPedido = new JSONObject(JsonString);
                             // Only a true "resultado" stores the response and leaves the screen.
                             // Otherwise the server's message is shown and the order stays
                             // editable.
-                            if (respuestaLogin.getBoolean("resultado")) {
-                                Singleton.getInstance().setRespuestaLogin(respuestaLogin);
-                                MostrarToast(respuestaLogin.getString("mensaje"));
+                            if (respuestaPedido.getBoolean("resultado")) {
+                                Singleton.getInstance().setRespuestaLogin(respuestaPedido);
+                                MostrarToast(respuestaPedido.getString("mensaje"));
                                 getFragmentManager().popBackStack();
                                 getActivity().setTitle("Clientes");
                             } else {
-                                MostrarToast(respuestaLogin.getString("mensaje"));
+                                MostrarToast(respuestaPedido.getString("mensaje"));
                             }
 
                         } catch (JSONException e) {
