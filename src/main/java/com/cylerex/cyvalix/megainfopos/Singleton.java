@@ -35,7 +35,7 @@ public class Singleton {
 	public JSONArray articulos = new JSONArray();
 	public String idvendedor;
 	
-	private String var_servidor;
+	private String servidor;
 
 	public String SERVER_IP;
 	public String SERVER_PATH;
@@ -45,18 +45,18 @@ public class Singleton {
 	 */
 	public int ARTICULOSLIMITE;
 
-	private JSONObject var_lista_reproduccion = new JSONObject();
+	private JSONObject listaReproduccion = new JSONObject();
 
 	public JSONObject getListaReproduccion() {
-		return var_lista_reproduccion;
+		return listaReproduccion;
 	}
 
 	/**
-	 * The login response is stored in var_lista_reproduccion, so getListaReproduccion returns the
-	 * last successful login.
+	 * The login response, and after it each saved order's response, is stored in
+	 * listaReproduccion, so getListaReproduccion returns the last of them.
 	 */
 	public void setRespuestaLogin(JSONObject value) {
-		var_lista_reproduccion = value;
+		listaReproduccion = value;
 	}
 
 	public String getServidor() {
