@@ -223,7 +223,6 @@ public class ListaClientes extends ListFragment {
         super.onAttach(activity);
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
-        super.onAttach(activity);
         try {
             // Fails at attach time with a clear message if the host activity does not implement
             // the listener.

@@ -57,9 +57,6 @@ public class PedidoFragment extends Fragment {
      */
     public static PedidoFragment newInstance(Bundle arguments) {
         PedidoFragment fragment = new PedidoFragment();
-        if (arguments != null) {
-            fragment.setArguments(arguments);
-        }
         fragment.setArguments(arguments);
         return fragment;
     }
